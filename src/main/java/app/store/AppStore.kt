@@ -1,0 +1,12 @@
+package app.store
+
+object AppStore {
+    object CacheKeys {
+        const val HOME_DATA = "home_data"
+        const val APP_INFO_UPDATE = "app_info_update"
+    }
+
+    object StringState {
+        var value: String = ""
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.base
+
+import android.os.Bundle
+import android.view.View
+import androidx.databinding.ViewDataBinding
+import app.net.NetViewModel
+import base.ui.BaseBindingActivity
+import base.util.AppUtils
+
+abstract class BaseActivity<T : ViewDataBinding> : BaseBindingActivity<T>() {
+    lateinit var netViewModel: NetViewModel
+    private var fragmentCache: HashMap<Int, View>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        netViewModel = AppUtils.getViewModel(this, NetViewModel::class.java)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun clearFindViewByIdCache() {
+        fragmentCache?.clear()
+    }
+
+    override fun findCachedViewById(id: Int): View? {
+        if (fragmentCache == null) {
+            fragmentCache = HashMap()
+        }
+        var view = fragmentCache?.get(id)
+        if (view == null) {
+            view = findViewById(id)
+            fragmentCache?.put(id, view)
+        }
+        return view
+    }
+}
