@@ -63,13 +63,13 @@ object AdConfigManager {
             // keep the configured id.
             when (adType) {
                 AdLoadHelper.AdType.GOOGLE_BANNER -> {
-                    adId = AdLoadHelper.getTestBannerUnitId()
+                    adId = AdLoadHelper.testBannerUnitId
                 }
                 AdLoadHelper.AdType.GOOGLE_NATIVE -> {
-                    adId = AdLoadHelper.getTestNativeUnitId()
+                    adId = AdLoadHelper.testNativeUnitId
                 }
                 AdLoadHelper.AdType.GOOGLE_INTERSTITIAL -> {
-                    adId = AdLoadHelper.getTestInterstitialUnitId()
+                    adId = AdLoadHelper.testInterstitialUnitId
                 }
                 else -> {
                 }

@@ -2,12 +2,12 @@ package app.ui.base
 
 import android.os.Bundle
 import android.view.View
-import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.ViewModel
 import app.net.NetViewModel
 import base.ui.BaseBindingActivity
 import base.util.AppUtils
 
-abstract class BaseActivity<T : ViewDataBinding> : BaseBindingActivity<T>() {
+abstract class BaseActivity<T : ViewModel> : BaseBindingActivity<T>() {
     lateinit var netViewModel: NetViewModel
     private var fragmentCache: HashMap<Int, View>? = null
 

@@ -26,7 +26,7 @@ import app.net.NetViewModel
 import app.ui.base.BaseFragment
 import app.ui.paging.LoadMoreView
 import app.ui.paging.PageLoader
-import core.app.AppUtils
+import base.util.AppUtils
 import core.util.DpUtils
 import kotlinx.android.synthetic.main.fragment_video_home_tab.*
 import kotlinx.android.synthetic.main.layout_category_list.view.*
@@ -326,7 +326,7 @@ class ChannelFragment: BaseFragment() {
          */
         fun buildPlateItems(context: Context, dataList: MutableList<ChannelListInfo.Plate>) : List<MultiItemEntity> {
             val list = mutableListOf<MultiItemEntity>()
-            var space = DpUtils.dipToPx(context, 5f)
+            var space = DpUtils.dpToPx(context, 5f)
             dataList.forEach {
                 list.add(it)
                 when (it.layout) {

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.NetViewModel
 import app.ui.base.BaseFragment
-import app.common.base.ext.AppUtils
-import app.common.base.util.DensityUtils
-import app.video.client.helper.NoticeDialogHelper
-import app.video.client.account.AccountStore
+import base.util.AppUtils
+import core.util.DpUtils
+import com.video.app.notice.NoticeDialog.NoticeDialogHelper
+import app.store.AppStore
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.draranix.video.App
 import com.draranix.video.R
@@ -60,7 +60,7 @@ class EpisodeFragment : BaseFragment() {
         var isHis = false
         // A null videoId goes into the query as the text "null". The lookup is limited to the
         // current session token.
-        val videoHisDB = LitePal.where("videoId = ? and userToken = ?", "$videoId", AccountStore.Session.getToken())
+        val videoHisDB = LitePal.where("videoId = ? and userToken = ?", "$videoId", AppStore.StringState.value)
             .findFirst(VideoHisDB::class.java)
         // Every episode whose url equals the saved one is selected and played. If urls repeat, the
         // last match stays selected.
@@ -102,7 +102,7 @@ class EpisodeFragment : BaseFragment() {
             playEpisode(position)
        }
 
-        LiveEventBus.get("video_auto_next")
+        LiveEventBus.get<Any>("video_auto_next")
             .observe(this, Observer {
                 // Moves to the episode after the selected one and does nothing after the last.
                 val next = mAdapter.selectedIndex()+1
@@ -131,8 +131,8 @@ class EpisodeFragment : BaseFragment() {
                 //如果是m3u8, 则直接播放
                 if (model.type != "m3u8" || url?.contains("m3u8") != true){
 
-                    if (App.getLatestNotice() != null){
-                        NoticeDialogHelper.show(activity!!, App.getLatestNotice()!!)
+                    if (App.latestNotice != null){
+                        NoticeDialogHelper.show(activity!!, App.latestNotice!!)
                     }
                     else {
 
@@ -142,7 +142,7 @@ class EpisodeFragment : BaseFragment() {
             }
             mAdapter.select(position)
 
-            LiveEventBus.get("video_click")
+            LiveEventBus.get<Any>("video_click")
                 .post(model)
         }
     }
@@ -155,7 +155,7 @@ class EpisodeFragment : BaseFragment() {
     }
 
     inner class EpisodeSpaceDecoration(context: Context): RecyclerView.ItemDecoration(){
-        private val spaceSize = DensityUtils.dp2px(context, 5F)
+        private val spaceSize = DpUtils.dpToPx(context, 5F)
 
         override fun getItemOffsets(
             outRect: Rect,

@@ -89,7 +89,7 @@ class HistoryFragment : BaseFragment() {
     }
 
     inner class FooterEntity : MultiItemEntity {
-        override fun getItemType(): Int = 20
+        override val itemType: Int get() = 20
     }
 
 }

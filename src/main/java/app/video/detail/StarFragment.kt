@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import app.net.NetViewModel
 import app.ui.base.BaseFragment
-import app.common.base.ext.AppUtils
+import base.util.AppUtils
 import com.draranix.video.R
 import com.draranix.video.bean.VideoDetailInfo
 

@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import app.net.NetViewModel
 import app.ui.base.BaseFragment
-import b.o.a.m
+import androidx.fragment.app.FragmentPagerAdapter
 import com.google.gson.Gson
 import com.draranix.video.R
 import com.draranix.video.bean.ChannelListInfo
-import core.cache.CacheUtils
-import core.util.AppUtils
+import app.util.CacheUtils
+import base.util.AppUtils
 import kotlinx.android.synthetic.main.fragment_video_home.*
 
 class VideoHomeFragment : BaseFragment() {
@@ -109,16 +109,16 @@ class VideoHomeFragment : BaseFragment() {
         manager: FragmentManager,
         private val fragments: List<Fragment>,
         private val channelNameList: List<String>
-    ) : m(manager, 1) {
-        override fun e(): Int {
+    ) : FragmentPagerAdapter(manager, 1) {
+        override fun getCount(): Int {
             return fragments.count()
         }
 
-        override fun g(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             return channelNameList[position]
         }
 
-        override fun v(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return fragments[position]
         }
     }

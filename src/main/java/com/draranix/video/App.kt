@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.multidex.MultiDex
 import app.ads.AdConfigManager
 import app.ads.BackgroundAdManager
+import app.ads.random.RandomHelper
 import app.main.AppSetup
 import com.core.base.BaseApplication
 import com.core.base.ui.view.BezierCircleHeader
@@ -37,12 +38,18 @@ class App : BaseApplication() {
         AppSetup.initSdk(this)
 
         // 同步调试模式
-        AdConfigManager.debugMode = AppSetup.isAnalyticsEnabled()
+        AdConfigManager.setDebug(AppSetup.isAnalyticsEnabled())
 
         // 开屏广告管理
+        registerActivityLifecycleCallbacks(RandomHelper)
         BackgroundAdManager.register(this)
         // The listener is a stateless object that reads the current activity each time it fires.
-        BackgroundAdManager.onAdShowListener = SplashAdLauncher
+        BackgroundAdManager.setOnAdShowListener(SplashAdLauncher)
+    }
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        BackgroundAdManager.handleAppState(level)
     }
 
     /**
@@ -54,7 +61,7 @@ class App : BaseApplication() {
         }
 
         private fun openSplashIfNeeded() {
-            val currentActivity = BackgroundAdManager.currentActivity
+            val currentActivity = BackgroundAdManager.getCurrentActivity()
             // Skip when the splash screen is already in front, so a second splash is not stacked
             // on top.
             if (currentActivity !is SplashActivity) {

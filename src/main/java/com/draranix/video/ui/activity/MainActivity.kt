@@ -13,9 +13,9 @@ import app.ui.base.BaseActivity
 import app.video.detail.HistoryFragment
 import app.video.detail.TvFragment
 import app.video.detail.VideoHomeFragment
-import com.video.app.viewmodel.NetViewModel
-import com.core.base.ext.AppUtils
-import com.core.base.utils.CacheUtils
+import app.net.NetViewModel
+import base.util.AppUtils
+import app.util.CacheUtils
 import com.google.gson.Gson
 import com.draranix.video.App
 import com.draranix.video.R
@@ -65,7 +65,7 @@ class MainActivity : BaseActivity<NetViewModel>() {
         }
 
         // 监听配置数据
-        netViewModel.appConfigLiveData().observe(this, { resource ->
+        netViewModel.loadAppConfig().observe(this, { resource ->
             if (resource.code == Resource.SUCCESS) {
                 val notice = resource.data?.notice
                 if (notice != null) {
@@ -77,12 +77,12 @@ class MainActivity : BaseActivity<NetViewModel>() {
                 if (resource.data != null) {
                     // Read before saveConfig, so it records whether an ad config existed before
                     // this update.
-                    val needLoadAdApi = AdConfigManager.adConfigData == null
+                    val needLoadAdApi = AdConfigManager.getAdConfigData() == null
                     resource.data?.adConfig?.let {
                         AdConfigManager.saveConfig(this, it)
 
                         // 开屏广告配置
-                        BackgroundAdManager.intervalMillis = it.kaipinAdShowInterval
+                        BackgroundAdManager.setIntervalMillis(it.kaipinAdShowInterval)
 
                         // 首次获得广告配置时重新初始化 SDK
                         if (needLoadAdApi) {
@@ -102,11 +102,11 @@ class MainActivity : BaseActivity<NetViewModel>() {
         })
 
         // 监听视频详情展示
-        LiveEventBus.get("video_detail_activity_into")
+        LiveEventBus.get<Any>("video_detail_activity_into")
             .observe(this, {
                 // The interstitial is shown on about one in three detail-page events.
                 if (OneInChance.oneIn(3)) {
-                    adLoadHelper2VideoInto.showInterstitial()
+                    adLoadHelper2VideoInto.showAd()
                 }
             })
     }

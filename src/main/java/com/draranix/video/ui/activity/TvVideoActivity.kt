@@ -15,10 +15,10 @@ import com.mibenia.adcore.AdLoadHelper
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager
 import tv.danmaku.ijk.media.exo2.ExoSourceManager
-import app.ads.AdCompany
+import app.ads.AdConfigManager.AdCompany
 import app.ads.AdConfigManager
 import app.main.core.model.TvVideoModel
-import app.main.core.notice.NoticeDialogHelper
+import com.video.app.notice.NoticeDialog.NoticeDialogHelper
 import app.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_tv_video.*
 
@@ -55,8 +55,8 @@ class TvVideoActivity : BaseActivity<TvVideoModel>() {
         val url = bundle?.getString("url")
         if (url != null) {
             player.setUp(url, false, "")
-            if (App.notice != null) {
-                NoticeDialogHelper.showNotice(this, App.notice!!)
+            if (App.latestNotice != null) {
+                NoticeDialogHelper.show(this, App.latestNotice!!)
             } else {
                 player.startPlayLogic()
             }

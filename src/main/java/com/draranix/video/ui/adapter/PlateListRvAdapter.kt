@@ -56,7 +56,7 @@ class PlateListRvAdapter (data: MutableList<MultiItemEntity>) : BaseMultiItemQui
                     .load(labelMap["label02"])
                     .centerCrop()
                     .into(holder.getView<ImageView>(R.id.iv_cover))
-                if(itemObj.isTop){
+                if(itemObj.top){
                     holder.setVisible(R.id.iv_top,true)
                     holder.setGone(R.id.tv_score,true) //评分 分数
                     // Positions 0, 1 and 2 pick the first three badge images.

@@ -1,0 +1,5 @@
+package app.main.core.model
+
+import androidx.lifecycle.ViewModel
+
+class TvVideoModel : ViewModel()

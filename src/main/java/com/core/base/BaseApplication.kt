@@ -1,0 +1,6 @@
+package com.core.base
+
+import android.app.Application
+
+/** 应用基类。 */
+open class BaseApplication : Application()
