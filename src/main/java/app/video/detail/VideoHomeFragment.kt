@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import app.net.NetViewModel
 import app.ui.base.BaseFragment
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.google.gson.Gson
 import com.draranix.video.R
 import com.draranix.video.bean.ChannelListInfo
@@ -109,7 +109,7 @@ class VideoHomeFragment : BaseFragment() {
         manager: FragmentManager,
         private val fragments: List<Fragment>,
         private val channelNameList: List<String>
-    ) : FragmentPagerAdapter(manager, 1) {
+    ) : FragmentStatePagerAdapter(manager, 1) {
         override fun getCount(): Int {
             return fragments.count()
         }
