@@ -106,7 +106,7 @@ class EpisodeFragment : BaseFragment() {
             .observe(this, Observer {
                 // Moves to the episode after the selected one and does nothing after the last.
                 val next = mAdapter.selectedIndex()+1
-                if (next < mAdapter.data.size){
+                if (next < mAdapter.data.size && mAdapter.data[next - 1].url == it){
                     playEpisode(next)
                 }
             })

@@ -90,6 +90,7 @@ class VideoDetailActivity : BaseActivity<NetViewModel>() {
                 detail_player.startPlayLogic()
             }
         }
+        if (!model.customAutoPlay) return
         val token = AppStore.StringState.value
         VideoHisDB().apply {
             videoId = this@VideoDetailActivity.videoId
