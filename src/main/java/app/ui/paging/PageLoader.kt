@@ -14,7 +14,6 @@ class PageLoader {
 
     private var statusView: MultiStatusView? = null
     private var adapter: BaseQuickAdapter<*, *>? = null
-    private var refreshLayout: RefreshLayout? = null
 
     interface RetryCallback {
         fun onRetry()
@@ -30,18 +29,12 @@ class PageLoader {
 
     fun attach(adapter: BaseQuickAdapter<*, *>, refreshLayout: RefreshLayout?, listener: LoadMoreListener) {
         this.adapter = adapter
-        this.refreshLayout = refreshLayout
         adapter.loadMoreModule.setOnLoadMoreListener { listener.onLoadMore() }
-        refreshLayout?.setOnRefreshListener {
-            page = 1
-            listener.onLoadMore()
-        }
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <E> loadSuccess(list: List<E>, count: Int) {
         val adapter = adapter as BaseQuickAdapter<E, *>? ?: return
-        refreshLayout?.finishRefresh()
         if (page == 1) {
             adapter.setList(list)
             if (list.isEmpty()) statusView?.showEmpty() else statusView?.showContent()
@@ -57,7 +50,6 @@ class PageLoader {
     }
 
     fun loadFailed() {
-        refreshLayout?.finishRefresh(false)
         if (page == 1) {
             statusView?.showError()
         } else {

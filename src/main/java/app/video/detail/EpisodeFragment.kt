@@ -104,7 +104,8 @@ class EpisodeFragment : BaseFragment() {
 
         LiveEventBus.get<Any>("video_auto_next")
             .observe(this, Observer {
-                // Moves to the episode after the selected one and does nothing after the last.
+                // Moves to the episode after the selected one, when it is the one that ended, and does
+                // nothing after the last.
                 val next = mAdapter.selectedIndex()+1
                 if (next < mAdapter.data.size && mAdapter.data[next - 1].url == it){
                     playEpisode(next)
