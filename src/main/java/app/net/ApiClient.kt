@@ -12,7 +12,7 @@ import java.util.Locale
  */
 object ApiClient {
 
-    const val BASE_URL = "http://api.video-service.example/"
+    const val BASE_URL = "https://api.video-service.example/"
 
     /**
      * 获取统一 ApiService 实例。

@@ -293,9 +293,9 @@ class ChannelFragment: BaseFragment() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             val position = parent.getChildAdapterPosition(view)
-            // Positions beyond the data, such as the load-more footer, get no offsets. Only
-            // BaseItemInfo entries carry margins.
-            if (position < plateListRvAdapter.data.size) {
+            // NO_POSITION (-1) and positions beyond the data, such as the load-more footer, get no
+            // offsets. Only BaseItemInfo entries carry margins.
+            if (position >= 0 && position < plateListRvAdapter.data.size) {
                 val entity = plateListRvAdapter.data[position] as MultiItemEntity
                 if (entity is BaseItemInfo) {
 

@@ -103,7 +103,7 @@ class EpisodeFragment : BaseFragment() {
        }
 
         LiveEventBus.get<Any>("video_auto_next")
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 // Moves to the episode after the selected one, when it is the one that ended, and does
                 // nothing after the last.
                 val next = mAdapter.selectedIndex()+1

@@ -26,8 +26,8 @@ class PlayListFragment : BaseFragment() {
 
     }
 
-    // Builds one page per play source. The tab title is the source's name, or its code when there
-    // is no name. The page lists the source's items.
+    // Builds one page per play source that has items. The tab title is the source's name, or its
+    // code when there is no name, else empty. The page lists the source's items.
     fun setupTabs(dataInfo: VideoDetailInfo){
 
         val channelNames = arrayListOf<String>()
@@ -36,12 +36,10 @@ class PlayListFragment : BaseFragment() {
         dataInfo.playInfo?.forEach {
 
             val channelName = it.name ?: it.code
-            channelName?.let {
-                channelNames.add(it)
-            }
 
             val records = it.items
             records?.let {
+                channelNames.add(channelName ?: "")
                 val fragment = EpisodeFragment.newInstance(records as ArrayList<VideoDetailInfo.DataX>, dataInfo.videoId)
                 fragments.add(fragment)
             }

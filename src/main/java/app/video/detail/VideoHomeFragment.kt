@@ -79,7 +79,7 @@ class VideoHomeFragment : BaseFragment() {
         val fragments = ArrayList<Fragment>()
         val titles = ArrayList<String>()
         channels?.forEach { channel ->
-            channel.channelName?.let { titles.add(it) }
+            titles.add(channel.channelName ?: "")
             fragments.add(ChannelFragment.newInstance(channel))
         }
         mViewPager.adapter =

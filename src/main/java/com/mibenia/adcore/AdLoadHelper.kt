@@ -68,8 +68,9 @@ class AdLoadHelper(
 
     /**
      * Walks adEntityList in the order ads were added and acts on the first entry that is ready,
-     * returning true at once. Banner entries match no branch and are passed over. An empty list,
-     * or one with nothing ready, returns false. adContainer is used only by native entries.
+     * returning true at once. Banner entries match no branch and are passed over, and native entries
+     * are while adContainer is null. An empty list, or one with nothing ready, returns false.
+     * adContainer is used only by native entries.
      */
     fun showAd(adContainer: ViewGroup? = null): Boolean {
         for ((index, any) in adEntityList.withIndex()) {
@@ -104,7 +105,7 @@ class AdLoadHelper(
                     return true
                 }
             } else if (any is NativeAd) {
-                if ((any as NativeAd).isAdLoaded && !any.isAdInvalidated) {
+                if (adContainer != null && (any as NativeAd).isAdLoaded && !any.isAdInvalidated) {
                     val adV = NativeAdView.render(context, any)
                     adContainer?.removeAllViews()
                     // -1 is MATCH_PARENT, so the rendered native view fills the container in both
@@ -430,6 +431,14 @@ class AdLoadHelper(
                 any.setAdListener(null)
                 any.destroy()
                 if (DEBUG) Log.e(TAG, "ia="+any.placementId + "destroy!!")
+            }
+            if (any is AdView) {
+                any.setAdListener(null)
+                any.destroy()
+            }
+            if (any is com.google.android.gms.ads.AdView) {
+                any.setAdListener(null)
+                any.destroy()
             }
 
         }

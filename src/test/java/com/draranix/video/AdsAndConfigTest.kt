@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
 import android.content.Intent
 import android.os.Looper
+import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import app.ads.AdConfigManager
 import app.ads.AdConfigManager.getAdId
@@ -185,6 +186,11 @@ class AdsAndConfigTest {
         assertTrue(logged("ad_facebook_interstitial_failed") && logged("ad_google_interstitial_loaded"))
         f.onDestroy()
         assertFalse(f.showAd())
+        val box = FrameLayout(app)
+        f.loadGoogleBannerAd("gP40", box)
+        f.onDestroy()
+        idle(1000)
+        assertFalse(box.childCount > 0 || logged("ad_google_banner_loaded"))
     }
 
     @Test fun permissionHelperAnswersAndBuildsRequests() {

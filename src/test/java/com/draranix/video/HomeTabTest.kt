@@ -1,5 +1,6 @@
 package com.draranix.video
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -110,11 +111,11 @@ class HomeTabTest {
 
     @Test
     fun failedChannelListKeepsCacheElseShowsErrorThatRetries() {
-        fake("channel/list" to mutableListOf(fail, fail, kids), "video/query" to mutableListOf(ten))
-        val cached = home("""[{"channelId":9,"channelName":"Old"}]""")
+        fake("channel/list" to mutableListOf("""{"code":0,"msg":"down","data":[]}""", fail, kids), "video/query" to mutableListOf(ten))
+        val cached = home("""[{"channelId":8},{"channelId":9,"channelName":"Old"}]""")
         waitUntil { ShadowToast.shownToastCount() == 1 }
         assertEquals("down", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("Old"), titles(cached))
+        assertEquals(listOf("", "Old"), titles(cached))
         assertEquals(View.GONE, (cached.view as MultiStatusView).errorView!!.visibility)
         val fresh = home()
         val error = (fresh.view as MultiStatusView).errorView!!
@@ -131,6 +132,8 @@ class HomeTabTest {
         assertEquals("Top Picks", text(row(rv, 0), R.id.tv_title))
         assertEquals(listOf("Iron Harbor", "8.1", "A dock worker takes on a smuggling ring."),
             listOf(R.id.tv_title, R.id.tv_score, R.id.tv_desc).map { text(row(rv, 1), it) })
+        val refreshed = row(rv, 1).also { rv.adapter!!.notifyDataSetChanged() }
+        rv.getItemDecorationAt(0).getItemOffsets(Rect(), refreshed, rv, RecyclerView.State())
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.ads.AdConfigManager
 import app.store.AppStore
 import app.video.detail.PlayListFragment
 import com.draranix.video.bean.AppConfigInfo
+import com.draranix.video.bean.VideoDetailInfo
 import com.draranix.video.db.VideoHisDB
 import com.draranix.video.ui.activity.*
 import com.draranix.video.ui.adapter.VideoEpisodeRvAdapter
@@ -80,6 +81,9 @@ class VideoDetailTest {
         assertEquals(listOf("Harbor Lights", "s301"), listOf(text(a, R.id.tv_title), into))
         assertEquals(listOf("M3U8", "Web"), (0..1).map { tabs.getTitleView(it).text.toString() })
         assertEquals(listOf(6, 2), (0..1).map { list(a, it).adapter!!.itemCount })
+        (a.supportFragmentManager.findFragmentById(R.id.fl_play_list) as PlayListFragment).setupTabs(VideoDetailInfo(playInfo =
+            mutableListOf(VideoDetailInfo.PlayInfo("No items"), VideoDetailInfo.PlayInfo(items = mutableListOf(VideoDetailInfo.DataX())))))
+        assertEquals(listOf(""), (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
         assertEquals("video not found", text(open("zz"), R.id.tv_error_msg))
     }
 

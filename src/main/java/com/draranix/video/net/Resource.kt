@@ -36,7 +36,7 @@ data class Resource<T>(val code: Int, val data: T?, val msg: String) {
                     if (it.code == SUCCESS && it.data != null) {
                         succ(it.data)
                     } else if (it.data != null) {
-                        succ(it.data)
+                        error(it.code, it.msg)
                     } else {
                         error(it.code, it.msg)
                     }

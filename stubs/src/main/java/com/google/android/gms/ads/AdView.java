@@ -31,6 +31,11 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Releases the ad: a load still under way reports to no listener. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Loads an ad. */
     public void c(e_2 request) {
         String id = unitId;
