@@ -6,10 +6,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.ViewGroup
-import c.g.b.b.b.c_2
-import c.g.b.b.b.e_2
-import c.g.b.b.b.f_2
-import c.g.b.b.b.k
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
@@ -19,7 +15,9 @@ import com.facebook.ads.InterstitialAdListener
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeAdView
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.LoadAdError
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
@@ -75,15 +73,15 @@ class AdLoadHelper(
     fun showAd(adContainer: ViewGroup? = null): Boolean {
         for ((index, any) in adEntityList.withIndex()) {
             val name = "" + any.hashCode()
-            // A Google interstitial ends the scan whichever way f() answers: it either returns
+            // A Google interstitial ends the scan whichever way isLoaded answers: it either returns
             // true here or breaks below, so entries added after it are never examined.
             if (any is InterstitialAd) {
-                if (any.f()) {
-                    any.o()
-                    FirebaseAnalytics.getInstance(context).b(
+                if (any.isLoaded) {
+                    any.show()
+                    FirebaseAnalytics.getInstance(context).logEvent(
                         "ad_google_interstitial_show",
                         Bundle().apply {
-                            putString("ad_id", any.c())
+                            putString("ad_id", any.adUnitId)
                         }
                     )
                     return true
@@ -93,9 +91,9 @@ class AdLoadHelper(
             } else if (any is com.facebook.ads.InterstitialAd) {
                 // Both checks are needed: a loaded ad can still be invalidated, and only an ad
                 // that passes both is shown.
-                if ((any as com.facebook.ads.InterstitialAd).isAdLoaded && (!any.isAdInvalidated)) {
+                if (any.isAdLoaded && (!any.isAdInvalidated)) {
                     any.show()
-                    FirebaseAnalytics.getInstance(context).b(
+                    FirebaseAnalytics.getInstance(context).logEvent(
                         "ad_facebook_interstitial_show",
                         Bundle().apply {
                             putString("ad_id", any.placementId)
@@ -105,13 +103,13 @@ class AdLoadHelper(
                     return true
                 }
             } else if (any is NativeAd) {
-                if (adContainer != null && (any as NativeAd).isAdLoaded && !any.isAdInvalidated) {
+                if (adContainer != null && any.isAdLoaded && !any.isAdInvalidated) {
                     val adV = NativeAdView.render(context, any)
                     adContainer?.removeAllViews()
                     // -1 is MATCH_PARENT, so the rendered native view fills the container in both
                     // directions.
                     adContainer?.addView(adV, ViewGroup.LayoutParams(-1, -1))
-                    FirebaseAnalytics.getInstance(context).b(
+                    FirebaseAnalytics.getInstance(context).logEvent(
                         "ad_facebook_native_show",
                         Bundle().apply {
                             putString("ad_id", any.placementId)
@@ -127,7 +125,7 @@ class AdLoadHelper(
     /**
      * One listener is shared by every interstitial this helper loads, and a later call replaces
      * the earlier one. It is invoked from onInterstitialDismissed and from the Google listener's
-     * f().
+     * onAdClosed().
      */
     fun setOnAdCloseListener(onClose: () -> Unit) {
         this.onClose = onClose
@@ -153,7 +151,7 @@ class AdLoadHelper(
                     )
                 }
                 onError?.invoke()
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_facebook_interstitial_failed",
                     Bundle().apply {
                         putString("ad_id", placementId)
@@ -171,7 +169,7 @@ class AdLoadHelper(
                         TAG,
                         "Interstitial ad is loaded and ready to be displayed!")
                 }
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_facebook_interstitial_loaded",
                     Bundle().apply {
                         putString("ad_id", placementId)
@@ -240,7 +238,7 @@ class AdLoadHelper(
                 if (DEBUG) {
                     Log.e(TAG, "Native ad failed to load: " + error?.getErrorMessage())
                 }
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_facebook_native_failed",
                     Bundle().apply {
                         putString("ad_id", placementId)
@@ -255,7 +253,7 @@ class AdLoadHelper(
                 if (DEBUG) {
                     Log.e(TAG, "Native ad is loaded and ready to be displayed!")
                 }
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_facebook_native_loaded",
                     Bundle().apply {
                         putString("ad_id", placementId)
@@ -276,35 +274,35 @@ class AdLoadHelper(
         adEntityList.add(ia)
         adEntityList.forEach { "loadGoogleInterstitiaAd123123: ${it.hashCode()}" }
 
-        ia.k(adUnitId)
-        ia.i(object : c_2() {
-            override fun h(adError: k?) {
-                super.h(adError)
+        ia.setAdUnitId(adUnitId)
+        ia.setAdListener(object : com.google.android.gms.ads.AdListener() {
+            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                super.onAdFailedToLoad(adError)
                 onError?.invoke()
                 if (DEBUG) {
                     Log.e(
                         TAG,
-                        "Interstitial ad failed." + adError?.b() + "__" + adError?.d()
+                        "Interstitial ad failed." + adError?.code + "__" + adError?.message
                     )
                 }
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_google_interstitial_failed",
                     Bundle().apply {
                         putString("ad_id", adUnitId)
-                        putString("error_code", "" + adError?.b())
-                        putString("error_msg", "" + adError?.d())
+                        putString("error_code", "" + adError?.code)
+                        putString("error_msg", "" + adError?.message)
                     })
             }
 
             /**
              * Code to be executed when an ad finishes loading.
              */
-            override fun k() {
-                super.k()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 if (DEBUG) {
                     Log.i(TAG, "Interstitial ad load.")
                 }
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_google_interstitial_loaded",
                     Bundle().apply {
                         putString("ad_id", adUnitId)
@@ -314,8 +312,8 @@ class AdLoadHelper(
             /**
              * Called when the ad is dismissed.
              */
-            override fun f() {
-                super.f()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 if (DEBUG) {
                     Log.i(TAG, "this interstitial ad closed.")
                 }
@@ -323,11 +321,11 @@ class AdLoadHelper(
                 // Repeats the initial request call on the same instance, so this one entry stays
                 // in adEntityList and is reused by later showAd calls instead of a new one being
                 // added.
-                ia.h(e_2.a_2().f())
+                ia.loadAd(AdRequest.Builder().build())
             }
         })
         //加载广告
-        ia.h(e_2.a_2().f())
+        ia.loadAd(AdRequest.Builder().build())
         return ia.hashCode()
     }
 
@@ -458,35 +456,35 @@ class AdLoadHelper(
     ): Int {
         val adView = com.google.android.gms.ads.AdView(context)
         adEntityList.add(adView)
-        // The request is built before the listener is set, but it is passed to adView.c only after
-        // the listener is attached, so no callback can be missed.
-        val adRequest = e_2.a_2().f()
+        // The request is built before the listener is set, but it is passed to adView.loadAd only
+        // after the listener is attached, so no callback can be missed.
+        val adRequest = AdRequest.Builder().build()
         val m = context.resources!!.displayMetrics
         val  density = m!!.widthPixels
-        adView.setAdSize(f_2.i)
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
         adView.setAdUnitId(adUnitId)
         Log.e("====", "loadGoogleBannerAd: " + adUnitId + "__" + density)
-        adView.setAdListener(object : c_2() {
-            override fun h(loadAdError: k?) {
-                super.h(loadAdError)
+        adView.setAdListener(object : com.google.android.gms.ads.AdListener() {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
+                super.onAdFailedToLoad(loadAdError)
                 onError?.invoke()
                 if (DEBUG) {
                     Log.e(
                         TAG,
-                        "google banner ad faild.${loadAdError?.b()}${loadAdError?.d()}"
+                        "google banner ad faild.${loadAdError?.code}${loadAdError?.message}"
                     )
                 }
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_google_banner_failed",
                     Bundle().apply {
                         putString("ad_id", adUnitId)
-                        putString("error_code", "${loadAdError?.b()}")
-                        putString("error_msg", "${loadAdError?.d()}")
+                        putString("error_code", "${loadAdError?.code}")
+                        putString("error_msg", "${loadAdError?.message}")
                     })
             }
 
-            override fun k() {
-                super.k()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 if (DEBUG) {
                     Log.i(TAG, "google banner ad loaded.")
                 }
@@ -497,19 +495,19 @@ class AdLoadHelper(
                 Log.e(TAG, "banner显示")
                 // The loaded and show events are sent together because the banner is attached in
                 // the same callback.
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_google_banner_loaded",
                     Bundle().apply {
                         putString("ad_id", adUnitId)
                     })
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_google_banner_show",
                     Bundle().apply {
                         putString("ad_id", adUnitId)
                     })
             }
         })
-        adView.c(adRequest)
+        adView.loadAd(adRequest)
         return adView.hashCode()
     }
 
@@ -528,7 +526,7 @@ class AdLoadHelper(
                 if (DEBUG) {
                     Log.e(TAG, "facebook banner ad faild." + adError?.errorCode +"${adError?.errorMessage}")
                 }
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_facebook_banner_failed",
                     Bundle().apply {
                         putString("ad_id", adUnitId)
@@ -546,12 +544,12 @@ class AdLoadHelper(
                 adContainer?.removeAllViews()
                 adContainer?.addView(adView)
                 Log.e(TAG, "banner显示")
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_facebook_banner_loaded",
                     Bundle().apply {
                         putString("ad_id", adUnitId)
                     })
-                FirebaseAnalytics.getInstance(context).b(
+                FirebaseAnalytics.getInstance(context).logEvent(
                     "ad_facebook_banner_show",
                     Bundle().apply {
                         putString("ad_id", adUnitId)

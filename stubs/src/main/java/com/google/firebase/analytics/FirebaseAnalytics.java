@@ -1,5 +1,5 @@
-// Stand-in for Firebase Analytics (not served by any registry). A plain stand-in: b(name, params)
-// logs the event with android.util.Log.
+// Stand-in for Firebase Analytics (not served by any registry). A plain stand-in: logEvent(name,
+// params) logs the event with android.util.Log.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public final class FirebaseAnalytics {
 
     /** Logs an event. */
     @SuppressWarnings("deprecation")
-    public void b(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         StringBuilder sb = new StringBuilder(name);
         if (params != null) for (String key : params.keySet()) sb.append(' ').append(key).append('=').append(params.get(key));
         Log.i("FirebaseAnalytics", sb.toString());
