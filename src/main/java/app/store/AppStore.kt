@@ -6,7 +6,7 @@ object AppStore {
         const val APP_INFO_UPDATE = "app_info_update"
     }
 
-    object StringState {
+    object UserToken {
         var value: String = ""
     }
 }

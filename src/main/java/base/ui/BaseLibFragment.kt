@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 
 /**
  * Fragment 基类：加载 getLayoutId() 的布局，视图创建后依次调用 initView()、initData()；
- * 每次 onResume 调用 R0()。
+ * 每次 onResume 调用 onFragmentResume()。
  */
 abstract class BaseLibFragment : Fragment() {
 
@@ -23,11 +23,11 @@ abstract class BaseLibFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        R0()
+        onFragmentResume()
     }
 
     /** 每次页面恢复可见时调用。 */
-    open fun R0() {
+    open fun onFragmentResume() {
     }
 
     abstract fun getLayoutId(): Int

@@ -9,7 +9,7 @@ import base.util.AppUtils
 
 abstract class BaseActivity<T : ViewModel> : BaseBindingActivity<T>() {
     lateinit var netViewModel: NetViewModel
-    private var fragmentCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         netViewModel = AppUtils.getViewModel(this, NetViewModel::class.java)
@@ -17,17 +17,17 @@ abstract class BaseActivity<T : ViewModel> : BaseBindingActivity<T>() {
     }
 
     override fun clearFindViewByIdCache() {
-        fragmentCache?.clear()
+        viewCache?.clear()
     }
 
     override fun findCachedViewById(id: Int): View? {
-        if (fragmentCache == null) {
-            fragmentCache = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = fragmentCache?.get(id)
+        var view = viewCache?.get(id)
         if (view == null) {
             view = findViewById(id)
-            fragmentCache?.put(id, view)
+            viewCache?.put(id, view)
         }
         return view
     }

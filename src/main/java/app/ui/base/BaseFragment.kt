@@ -8,7 +8,7 @@ import base.util.AppUtils
 
 abstract class BaseFragment : BaseLibFragment() {
     lateinit var netViewModel: NetViewModel
-    private var fragmentCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,18 +21,18 @@ abstract class BaseFragment : BaseLibFragment() {
     }
 
     override fun clearFindViewByIdCache() {
-        fragmentCache?.clear()
+        viewCache?.clear()
     }
 
     override fun findCachedViewById(id: Int): View? {
-        if (fragmentCache == null) {
-            fragmentCache = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = fragmentCache?.get(id)
+        var view = viewCache?.get(id)
         if (view == null) {
             view = getView()?.findViewById(id)
             if (view != null) {
-                fragmentCache?.put(id, view)
+                viewCache?.put(id, view)
             }
         }
         return view

@@ -60,7 +60,7 @@ class EpisodeFragment : BaseFragment() {
         var isHis = false
         // A null videoId goes into the query as the text "null". The lookup is limited to the
         // current session token.
-        val videoHisDB = LitePal.where("videoId = ? and userToken = ?", "$videoId", AppStore.StringState.value)
+        val videoHisDB = LitePal.where("videoId = ? and userToken = ?", "$videoId", AppStore.UserToken.value)
             .findFirst(VideoHisDB::class.java)
         // Every episode whose url equals the saved one is selected and played. If urls repeat, the
         // last match stays selected.

@@ -30,9 +30,9 @@ class HistoryFragment : BaseFragment() {
     override fun initData() {
     }
 
-    override fun R0() {
-        super.R0()
-        // Runs the same query again on each R0 call, after the load in initView.
+    override fun onFragmentResume() {
+        super.onFragmentResume()
+        // Runs the same query again on each onFragmentResume call, after the load in initView.
         loadHistory()
     }
 
@@ -43,7 +43,7 @@ class HistoryFragment : BaseFragment() {
     private fun loadHistory() {
         val results = LitePal
             .order("updateTime desc")
-            .where("userToken = ?", AppStore.StringState.value)
+            .where("userToken = ?", AppStore.UserToken.value)
             .find(VideoHisDB::class.java);
         if (results.isNotEmpty()) mMultiStatusView.showContent()
         else {

@@ -55,7 +55,7 @@ class TabsTest {
     fun reset() {
         server?.shutdown()
         App.latestNotice = null
-        AppStore.StringState.value = ""
+        AppStore.UserToken.value = ""
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -80,7 +80,7 @@ class TabsTest {
 
     @Test
     fun historyTabListsTokenRowsNewestFirstReloadsAndOpensDetail() {
-        AppStore.StringState.value = "u1"
+        AppStore.UserToken.value = "u1"
         val main = main(3)
         val history = main.page<HistoryFragment>()
         assertEquals(View.VISIBLE, history.msv().emptyView.visibility)

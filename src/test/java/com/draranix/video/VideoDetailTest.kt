@@ -44,7 +44,7 @@ class VideoDetailTest {
         closeAll()
         server.shutdown()
         App.latestNotice = null
-        AppStore.StringState.value = ""
+        AppStore.UserToken.value = ""
     }
 
     private fun closeAll() = opened.onEach { it.pause().stop().destroy() }.clear()
@@ -153,7 +153,7 @@ class VideoDetailTest {
         val t = System.currentTimeMillis()
         tap(a, 0, 4)
         assertTrue(rows().single().updateTime >= t)
-        AppStore.StringState.value = "u1"
+        AppStore.UserToken.value = "u1"
         tap(a, 0, 0)
         assertEquals(listOf("" to m3u8(5), "u1" to m3u8(1)), rows().map { it.userToken to it.videoUrl })
     }

@@ -91,7 +91,7 @@ class VideoDetailActivity : BaseActivity<NetViewModel>() {
             }
         }
         if (!model.customAutoPlay) return
-        val token = AppStore.StringState.value
+        val token = AppStore.UserToken.value
         VideoHisDB().apply {
             videoId = this@VideoDetailActivity.videoId
             userToken = token
