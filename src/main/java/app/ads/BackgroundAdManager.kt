@@ -2,6 +2,7 @@ package app.ads
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.os.Bundle
 import app.ads.random.RandomHelper
@@ -37,7 +38,8 @@ object BackgroundAdManager : Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Must run before handleAppState gets code 80, because that reads the lateinit application.
+     * Must run before handleAppState gets TRIM_MEMORY_COMPLETE, because that reads the lateinit
+     * application.
      */
     fun register(application: Application) {
         this.application = application
@@ -45,13 +47,13 @@ object BackgroundAdManager : Application.ActivityLifecycleCallbacks {
     }
 
     fun handleAppState(appState: Int) {
-        // Codes 20 and 40 always mean background, and 80 checks visibility. Any other code keeps
-        // the previous inBackground value.
+        // UI hidden and background always mean background, and complete checks visibility. Any
+        // other level keeps the previous inBackground value.
         when (appState) {
-            in arrayOf(20, 40) -> {
+            in arrayOf(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN, ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) -> {
                 inBackground = true
             }
-            80 -> {
+            ComponentCallbacks2.TRIM_MEMORY_COMPLETE -> {
                 inBackground = !RandomHelper.isAppVisible(application)
             }
         }

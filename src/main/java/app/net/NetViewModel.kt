@@ -31,7 +31,7 @@ class NetViewModel : ViewModel() {
         private val data: MutableLiveData<Resource<T>>
     ) : Callback<Resource<T>> {
         override fun onFailure(call: Call<Resource<T>>, t: Throwable) {
-            data.postValue(Resource.create(-1, null, t.message ?: ""))
+            data.postValue(Resource.create(Resource.ERROR, null, t.message ?: ""))
             t.printStackTrace()
         }
 
@@ -59,19 +59,19 @@ class NetViewModel : ViewModel() {
         private val data: MutableLiveData<Resource<List<T>>>
     ) : Callback<List<T>> {
         override fun onFailure(call: Call<List<T>>, t: Throwable) {
-            data.postValue(Resource(-1, null, ""))
+            data.postValue(Resource(Resource.ERROR, null, ""))
         }
 
         override fun onResponse(call: Call<List<T>>, response: Response<List<T>>) {
             if (response.isSuccessful) {
                 val dataList: List<T>? = response.body()
                 if (dataList != null) {
-                    data.postValue(Resource(1, dataList, ""))
+                    data.postValue(Resource(Resource.SUCCESS, dataList, ""))
                 } else {
-                    data.postValue(Resource(-1, null, ""))
+                    data.postValue(Resource(Resource.ERROR, null, ""))
                 }
             } else {
-                data.postValue(Resource(-1, null, ""))
+                data.postValue(Resource(Resource.ERROR, null, ""))
             }
         }
     }

@@ -172,11 +172,11 @@ class ChannelFragment: BaseFragment() {
        videoLiveData = mViewModel.loadVideoQuery(category, channelId, type, lang, sortBy, status, order, pageLoader.page, pageLoader.pageSize, region, year)
 
         videoLiveData?.observe(this, Observer {
-            if (it.code==1) {
+            if (it.code==Resource.SUCCESS) {
                 it.data?.videoList?.let { videos->
                     val space = DpUtils.dpToPx(context, 5f)
                     videos.forEachIndexed {index, video->
-                        video.xItemType = 2
+                        video.xItemType = PlateListRvAdapter.TYPE_VIDEO_VERTICAL
                         when(index%3) {
                             0 -> {
                                 video.xLeftMargin = space
@@ -246,7 +246,7 @@ class ChannelFragment: BaseFragment() {
         layoutManager.spanSizeLookup = object:GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when(plateListRvAdapter.getItemViewType(position)) {
-                    2 -> {
+                    PlateListRvAdapter.TYPE_VIDEO_VERTICAL -> {
                         1
                     }
                     else->{
@@ -337,7 +337,7 @@ class ChannelFragment: BaseFragment() {
                         it.videos?.forEachIndexed { index, video ->
                             if (index< 3) {
                                 video.apply {
-                                    itemType = 2
+                                    itemType = PlateListRvAdapter.TYPE_VIDEO_VERTICAL
                                     top = true
                                     xItemSpan = 1
                                     when(index%3) {
@@ -354,7 +354,7 @@ class ChannelFragment: BaseFragment() {
                                 }
                             } else {
                                 video.apply {
-                                    itemType = 3
+                                    itemType = PlateListRvAdapter.TYPE_VIDEO_TOP_LIST
                                     top = false
                                     xItemSpan = 3
                                 }
@@ -369,7 +369,7 @@ class ChannelFragment: BaseFragment() {
                         // same index % 3 column pattern as in loadVideos.
                         it.videos?.forEachIndexed { index, info ->
                             info.apply {
-                                itemType = 2
+                                itemType = PlateListRvAdapter.TYPE_VIDEO_VERTICAL
                                 xItemSpan = 1
                                 xItemPosition = index
                             }

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import com.draranix.video.R
 import com.draranix.video.bean.TvInfo
+import com.draranix.video.net.Resource
 import com.draranix.video.ui.fragment.TvListFragment
 import app.ui.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_tv.*
@@ -18,7 +19,7 @@ class TvFragment: BaseFragment() {
     private fun loadTvList() {
         mMultiStatusView.showLoading()
         netViewModel.loadTvList().observe(this, Observer {
-            if (it.code==1) {
+            if (it.code==Resource.SUCCESS) {
                 val categoryList = ArrayList<String>()
                 val fragments = ArrayList<Fragment>()
                 mMultiStatusView.showContent()

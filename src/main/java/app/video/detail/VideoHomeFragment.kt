@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import com.google.gson.Gson
 import com.draranix.video.R
 import com.draranix.video.bean.ChannelListInfo
+import com.draranix.video.net.Resource
 import app.util.CacheUtils
 import base.util.AppUtils
 import kotlinx.android.synthetic.main.fragment_video_home.*
@@ -54,7 +55,7 @@ class VideoHomeFragment : BaseFragment() {
     
     private fun observeChannels() {
         mViewModel.loadChannelList().observe(this, Observer {
-            if (it.code == 1) {
+            if (it.code == Resource.SUCCESS) {
                 try {
                     val channels = it.data
                     if (channels != null) {
@@ -109,7 +110,7 @@ class VideoHomeFragment : BaseFragment() {
         manager: FragmentManager,
         private val fragments: List<Fragment>,
         private val channelNameList: List<String>
-    ) : FragmentStatePagerAdapter(manager, 1) {
+    ) : FragmentStatePagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int {
             return fragments.count()
         }

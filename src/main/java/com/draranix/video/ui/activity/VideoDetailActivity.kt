@@ -15,6 +15,7 @@ import app.video.detail.PlayListFragment
 import com.draranix.video.R
 import com.draranix.video.bean.VideoDetailInfo
 import com.draranix.video.db.VideoHisDB
+import com.draranix.video.net.Resource
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.mibenia.adcore.AdLoadHelper
 import com.shuyu.gsyvideoplayer.GSYVideoManager
@@ -71,7 +72,7 @@ class VideoDetailActivity : BaseActivity<NetViewModel>() {
         mMultiStatusView.showLoading()
         netViewModel.loadVideoDetail(videoId).observe(this, Observer {
             val data = it.data
-            if (it.code == 1 && data != null) {
+            if (it.code == Resource.SUCCESS && data != null) {
                 detail = data
                 mMultiStatusView.showContent()
                 tv_title.text = data.title

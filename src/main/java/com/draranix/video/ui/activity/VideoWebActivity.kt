@@ -115,7 +115,7 @@ class VideoWebActivity : BaseActivity<VideoWebModel>() {
             mFrameLayout.removeView(customView)
             customViewCallback?.onCustomViewHidden()
             customView = null
-            requestedOrientation = 1
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             super.onHideCustomView()
         }
     }

@@ -10,6 +10,7 @@ import app.ui.paging.LoadMoreView
 import app.ui.paging.PageLoader
 import com.draranix.video.R
 import com.draranix.video.bean.ChannelListInfo
+import com.draranix.video.net.Resource
 import com.draranix.video.ui.activity.VideoDetailActivity
 import com.draranix.video.ui.adapter.PlateListRvAdapter
 import kotlinx.android.synthetic.main.fragment_search.*
@@ -50,7 +51,7 @@ class SearchFragment : BaseFragment() {
 
     override fun initData() {
         netViewModel.loadKeywords().observe(this, Observer {
-            if (it.code == 1) {
+            if (it.code == Resource.SUCCESS) {
                 it.data?.forEach { keyword ->
                     ll_keywords.addView(TextView(context).apply {
                         text = keyword
@@ -86,7 +87,7 @@ class SearchFragment : BaseFragment() {
             pageLoader.page, pageLoader.pageSize, null, null
         ).observe(this, Observer {
             val videos = it.data?.videoList
-            if (it.code == 1 && videos != null) {
+            if (it.code == Resource.SUCCESS && videos != null) {
                 videos.forEach { video -> video.xItemType = PlateListRvAdapter.TYPE_VIDEO_VERTICAL }
                 pageLoader.loadSuccess(videos, videos.size)
             } else {
