@@ -36,12 +36,12 @@ class ChannelFragment: BaseFragment() {
     private var channelId = -1L
     private var category: String? = null
 
-    private var type: String? = null
+    private var keywords: String? = null
 
     private var lang: String? = null
-    private var sortBy: String? = null
-    private var status: String? = null
+    private var letter: String? = null
     private var order: String? = null
+    private var orderField: String? = null
     private var region: String? = null
     private var year: String? = null
 
@@ -109,7 +109,7 @@ class ChannelFragment: BaseFragment() {
 
             categoryAdapter.setOnItemChildClickListener(object: OnItemChildClickListener {
                 override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                    val item = categoryAdapter.data[position] as ChannelListInfo.Category
+                    val item = categoryAdapter.data[position]
                     val categoryName = item.value
                     val categoryCode = item.code
                     val allCategoryName = getString(R.string.all_category)
@@ -169,7 +169,7 @@ class ChannelFragment: BaseFragment() {
         }
        // Page and page size are read from pageLoader when the call is made, so each load-more call
        // requests the loader's current page.
-       videoLiveData = mViewModel.loadVideoQuery(category, channelId, type, lang, sortBy, status, order, pageLoader.page, pageLoader.pageSize, region, year)
+       videoLiveData = mViewModel.loadVideoQuery(category, channelId, keywords, lang, letter, order, orderField, pageLoader.page, pageLoader.pageSize, region, year)
 
         videoLiveData?.observe(this, Observer {
             if (it.code==Resource.SUCCESS) {
@@ -296,7 +296,7 @@ class ChannelFragment: BaseFragment() {
             // NO_POSITION (-1) and positions beyond the data, such as the load-more footer, get no
             // offsets. Only BaseItemInfo entries carry margins.
             if (position >= 0 && position < plateListRvAdapter.data.size) {
-                val entity = plateListRvAdapter.data[position] as MultiItemEntity
+                val entity = plateListRvAdapter.data[position]
                 if (entity is BaseItemInfo) {
 
                     outRect.left = entity.xLeftMargin

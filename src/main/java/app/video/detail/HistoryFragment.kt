@@ -77,11 +77,9 @@ class HistoryFragment : BaseFragment() {
                     // The position indexes the mixed list, so counting it includes the inserted
                     // footers.
                     val dbHistory = baseQuickAdapter.data[position] as VideoHisDB
-                    val activity = context!!
-                    val videoId = dbHistory.videoId
                     VideoDetailActivity.start(
-                        activity,
-                        videoId
+                        context!!,
+                        dbHistory.videoId
                     )
                 }
             }

@@ -82,9 +82,7 @@ class TvFragment: BaseFragment() {
 
     companion object {
         fun newInstance(): TvFragment {
-            val fragment = TvFragment()
-
-            return fragment
+            return TvFragment()
         }
     }
 }

@@ -459,11 +459,10 @@ class AdLoadHelper(
         // The request is built before the listener is set, but it is passed to adView.loadAd only
         // after the listener is attached, so no callback can be missed.
         val adRequest = AdRequest.Builder().build()
-        val m = context.resources!!.displayMetrics
-        val  density = m!!.widthPixels
+        val widthPixels = context.resources.displayMetrics.widthPixels
         adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
         adView.setAdUnitId(adUnitId)
-        Log.e("====", "loadGoogleBannerAd: " + adUnitId + "__" + density)
+        Log.e("====", "loadGoogleBannerAd: " + adUnitId + "__" + widthPixels)
         adView.setAdListener(object : com.google.android.gms.ads.AdListener() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
                 super.onAdFailedToLoad(loadAdError)

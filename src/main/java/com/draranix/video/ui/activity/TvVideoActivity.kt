@@ -74,8 +74,7 @@ class TvVideoActivity : BaseActivity<TvVideoModel>() {
 
         player.backButton.visibility = View.VISIBLE
         //设置封面
-        val imageView = ImageView(this)
-        player.setThumbImageView(imageView)
+        player.setThumbImageView(ImageView(this))
         player.setShowFullAnimation(false)
         player.setRotateWithSystem(true)
         //旋转90度的显示角度，在onlyRotateLand为false情况下区分 90和270，为true不区分

@@ -62,10 +62,8 @@ class VideoWebActivity : BaseActivity<VideoWebModel>() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
-        val insideWebChromeClient = InsideWebChromeClient()
-        val insideWebViewClient = InsideWebViewClient()
-        mWebView.webChromeClient = insideWebChromeClient
-        mWebView.webViewClient = insideWebViewClient
+        mWebView.webChromeClient = InsideWebChromeClient()
+        mWebView.webViewClient = InsideWebViewClient()
 
         iv_back.setOnClickListener { finish() }
     }

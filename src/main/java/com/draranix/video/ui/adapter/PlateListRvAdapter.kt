@@ -30,7 +30,6 @@ class PlateListRvAdapter (data: MutableList<MultiItemEntity>) : BaseMultiItemQui
     }
 
     override fun convert(holder: BaseViewHolder, item: MultiItemEntity) {
-        val mContext = holder.itemView.context
         when(holder.itemViewType){
             TYPE_PLATE_TITLE->{
                 val itemObj = item as ChannelListInfo.Plate
@@ -52,7 +51,7 @@ class PlateListRvAdapter (data: MutableList<MultiItemEntity>) : BaseMultiItemQui
                 holder.setGone(R.id.iv_top,true)
                 holder.setVisible(R.id.tv_score,true)
 
-                Glide.with(mContext)
+                Glide.with(holder.itemView.context)
                     .load(labelMap["label02"])
                     .centerCrop()
                     .into(holder.getView<ImageView>(R.id.iv_cover))
