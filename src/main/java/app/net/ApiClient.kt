@@ -5,7 +5,7 @@ import base.net.NetworkManager
 import java.util.Locale
 
 /**
- * 统一网络客户端（app 侧收口）。
+ * 统一网络客户端。
  *
  * - 基于 NetworkManager.xGetApi 构建 ApiService；
  * - 公共参数：sysType/version/appCode/ac/language。

@@ -13,7 +13,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 
 /**
- * API 接口服务（app 侧收口）。
+ * API 接口服务。
  *
  * - 提供应用配置 / 频道 / 关键词 / 电视直播 / 视频详情 / 视频查询等接口。
  */

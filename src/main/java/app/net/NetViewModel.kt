@@ -14,7 +14,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * 统一网络 ViewModel（app 侧）。
+ * 统一网络 ViewModel。
  *
  * - 统一管理对 ApiService 的调用；
  * - 暴露多种业务级接口，内部转回调为 LiveData；
